@@ -1,0 +1,7 @@
+package com.alvanex.cse.exceptions;
+
+/**
+ * Checked exception with no message or fields; handlers rely on the type alone.
+ */
+public class SEInvalidDepTypeException extends Exception {
+}

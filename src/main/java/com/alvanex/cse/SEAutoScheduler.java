@@ -50,6 +50,9 @@ public class SEAutoScheduler
         this.project = getCachedProject(project);
         subnets = null;
         setImposed();
+        // Records the project and its sub-projects as scheduled, so that a plain cpm run does not
+        // take every task for an external one.
+        initTeamResources();
 
     }
 

@@ -35,11 +35,10 @@ public final class SECalendarUtil {
     
 
     /**
-     * Compute the number of workdays between two time intervals. If days > 0 then
-     * this operation is equivalent to find the number of workdays between
-     * startNkTime + 1 and finishNkTime+1. If days < 0 then this operation is
-     * equivalent to the negative of the number of workday between finishNkTime
-     * and startNkTime.
+     * Compute the number of workdays between two time intervals: the workdays from the
+     * day of start to the day of finish, both days counted. If finish is before start
+     * the result is the negative of the number of workdays from the day of finish to
+     * the day of start.
      *
      * @return int
      */

@@ -14,4 +14,11 @@ public class SECyclesDetectedException extends Exception {
    cycles_ = cycles ;
  }
 
+ /**
+  * The detected cycles, one SETaskPair (predecessor, successor) for each link that closes one.
+  */
+ public List getCycles() {
+   return cycles_;
+ }
+
 }

@@ -31,7 +31,7 @@ public class SETaskPair {
      *
      * @return      The predecessor task
      */
-    public SETask getSecond() {
+    public SETask getFirst() {
         return m_first;
     }
 
@@ -40,7 +40,7 @@ public class SETaskPair {
      *
      * @return      The successor task
      */
-    public SETask getFirst() {
+    public SETask getSecond() {
         return m_second;
     }
 }

@@ -7,40 +7,32 @@ import java.util.StringTokenizer;
  */
 public class XMLEncoder {
     public static String encode(final String s) {
-        // Delimiters come back as tokens, so text tokens and delimiter tokens are read in turn.
+        // Delimiters come back as tokens of their own, wherever they stand and however often.
         StringTokenizer st = new StringTokenizer(s, "\"'&", true);
         
-        // With at most one token, the input is returned unchanged, as the same object.
-        if (st.countTokens() > 1) {
-            StringBuffer result = new StringBuffer();
-            char token;
+        StringBuffer result = new StringBuffer();
+        
+        while (st.hasMoreTokens()) {
+            String token = st.nextToken();
             
-            while (st.hasMoreTokens()) {
-                result.append(st.nextToken());
-                
-                if (st.hasMoreTokens()) {
-                    token = st.nextToken().charAt(0);
+            switch (token) {
+                case "\"":
+                    result.append("&quot;");
                     
-                    switch (token) {
-                        case '"':
-                            result.append("&quot;");
-                            
-                            break;
-                        case '\'':
-                            result.append("&apos;");
-                            
-                            break;
-                        case '&':
-                            result.append("&amp;");
-                            
-                            break;
-                    }
-                }
+                    break;
+                case "'":
+                    result.append("&apos;");
+                    
+                    break;
+                case "&":
+                    result.append("&amp;");
+                    
+                    break;
+                default:
+                    result.append(token);
             }
-           
-            return result.toString();
-        } else {
-            return s;
         }
+        
+        return result.toString();
     }
 }

@@ -6,6 +6,9 @@ import com.alvanex.cse.example.MemTask;
 import com.alvanex.xmlserver.blob.NkCalendar;
 import com.alvanex.xmlserver.core.NkTime;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.Properties;
 
 /**
@@ -17,6 +20,14 @@ class Fixture {
 
     static NkTime at(int day, int hour) {
         return new NkTime(MONDAY + day, hour * 3600);
+    }
+
+    /**
+     * The day as the filter's date properties read it.
+     */
+    static String day(int day) {
+        LocalDate date = LocalDate.ofEpochDay(MONDAY - 2440588 + day);
+        return SchedulingFilter.dateFormatter.format(Date.from(date.atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
     static MemProject project() {

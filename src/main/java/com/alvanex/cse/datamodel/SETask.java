@@ -230,14 +230,16 @@ public abstract class SETask
     public void initSEFloat() throws Throwable {
         NkCalendar pCal = getSECalendar();
 
-        int duration = SECalendarUtil.diffWorkday(pCal, seEarlyStart,
-            seEarlyFinish);
         // Without an early start or a late finish the float is 0. When they are equal, the float
         // is minus the early span. Otherwise it is the span to the late finish less the early
         // span; for example, 10 - 4 = 6.
         if(seEarlyStart == null || seLateFinish == null) {
             setTotalFloat(0.0);
-        }else if(seEarlyStart.compareTo(seLateFinish) == 0) {
+            return;
+        }
+        int duration = SECalendarUtil.diffWorkday(pCal, seEarlyStart,
+            seEarlyFinish);
+        if(seEarlyStart.compareTo(seLateFinish) == 0) {
              setTotalFloat(-duration);
         }else {
             setTotalFloat(
@@ -1486,8 +1488,8 @@ public abstract class SETask
                         SEAssignment assign = assignments.getAssignment(k);
                         SETeamResource pTeamResource = assign.getSETeamResource();
                         if(pTeamResource.isCostOrExpense()) { //then it IS a cost resource
-                            costAssign = costAssign || assign.setEstPattern(autoschedule, resConstraints,
-                                    start, seEarlyFinish, forceUseEst, isMaster);
+                            costAssign = assign.setEstPattern(autoschedule, resConstraints,
+                                    start, seEarlyFinish, forceUseEst, isMaster) || costAssign;
                         }
                     }
                     // Dates are set directly only when no cost assignment set a pattern and the

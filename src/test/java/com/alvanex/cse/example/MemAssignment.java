@@ -20,7 +20,8 @@ public class MemAssignment extends SEAssignment {
     public double estMax = 1.0;
 
     /**
-     * Adds the assignment to the task; work seconds are spread over the workday of start.
+     * Adds the assignment to the task; work seconds are spread over the workday of start, and the
+     * task's dates span the curves from now on.
      */
     public MemAssignment(long id, MemTask task, MemResource resource, int pattern, double work, NkTime start) {
         super(task, resource);
@@ -29,6 +30,8 @@ public class MemAssignment extends SEAssignment {
         estCurve = new NkCurve(2, 0.0);
         estCurve.setSegment(start, start.add(86400), work, resource.calendar);
         task.assignments.add(this);
+        task.start = null;
+        task.finish = null;
     }
 
     public long getId() {

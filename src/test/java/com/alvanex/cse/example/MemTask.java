@@ -10,11 +10,13 @@ import com.alvanex.cse.util.SEDateUtil;
 import com.alvanex.xmlserver.blob.NkCurve;
 import com.alvanex.xmlserver.core.NkTime;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * In-memory task. Start and finish are what the engine last wrote; while they are unset (null)
- * they span the estimate curves of the assignments.
+ * they span the estimate and actual curves of the assignments.
  */
 public class MemTask extends SETask {
 
@@ -90,9 +92,8 @@ public class MemTask extends SETask {
             return start;
         }
         NkTime first = null;
-        for (Iterator i = assignments.iterator(); i.hasNext();) {
-            NkCurve curve = ((SEAssignment) i.next()).getEstCurve();
-            first = (curve == null) ? first : SEDateUtil.nullSafeMin(first, curve.getFirstWorktime());
+        for (Iterator i = curves().iterator(); i.hasNext();) {
+            first = SEDateUtil.nullSafeMin(first, ((NkCurve) i.next()).getFirstWorktime());
         }
         return first;
     }
@@ -102,11 +103,26 @@ public class MemTask extends SETask {
             return finish;
         }
         NkTime last = null;
-        for (Iterator i = assignments.iterator(); i.hasNext();) {
-            NkCurve curve = ((SEAssignment) i.next()).getEstCurve();
-            last = (curve == null) ? last : SEDateUtil.nullSafeMax(last, curve.getLastWorktime());
+        for (Iterator i = curves().iterator(); i.hasNext();) {
+            last = SEDateUtil.nullSafeMax(last, ((NkCurve) i.next()).getLastWorktime());
         }
         return last;
+    }
+
+    /**
+     * The estimate and actual curves of the assignments.
+     */
+    private List curves() throws Throwable {
+        List list = new ArrayList();
+        for (Iterator i = assignments.iterator(); i.hasNext();) {
+            SEAssignment assign = (SEAssignment) i.next();
+            for (NkCurve curve : new NkCurve[] {assign.getEstCurve(), assign.getActCurve()}) {
+                if (curve != null) {
+                    list.add(curve);
+                }
+            }
+        }
+        return list;
     }
 
     public NkTime getEarlyStart() {

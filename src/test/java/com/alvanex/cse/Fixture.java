@@ -37,13 +37,17 @@ class Fixture {
     /**
      * A scheduler whose filter is read from the properties (key, value, ...).
      */
-    static SEAutoScheduler scheduler(MemProject project, NkCalendar cal, String... props) throws Throwable {
+    static Properties props(String... pairs) {
         Properties p = new Properties();
-        for (int i = 0; i < props.length; i += 2) {
-            p.setProperty(props[i], props[i + 1]);
+        for (int i = 0; i < pairs.length; i += 2) {
+            p.setProperty(pairs[i], pairs[i + 1]);
         }
+        return p;
+    }
+
+    static SEAutoScheduler scheduler(MemProject project, NkCalendar cal, String... props) throws Throwable {
         SchedulingFilter filter = new SchedulingFilter();
-        filter.setFilter(p, project);
+        filter.setFilter(props(props), project);
         return new SEAutoScheduler(project, cal, filter);
     }
 

@@ -6,25 +6,17 @@ import com.alvanex.xmlserver.blob.NkCalendar;
 import org.junit.jupiter.api.Test;
 
 import java.text.ParseException;
-import java.util.Properties;
 
 import static com.alvanex.cse.Fixture.at;
 import static com.alvanex.cse.Fixture.dates;
 import static com.alvanex.cse.Fixture.day;
+import static com.alvanex.cse.Fixture.props;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class SchedulingFilterTest {
 
     MemProject project = Fixture.project();
-
-    static Properties props(String... pairs) {
-        Properties p = new Properties();
-        for (int i = 0; i < pairs.length; i += 2) {
-            p.setProperty(pairs[i], pairs[i + 1]);
-        }
-        return p;
-    }
 
     @Test
     void everyKeyIsRead() throws Throwable {

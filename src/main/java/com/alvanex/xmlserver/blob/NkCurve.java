@@ -208,6 +208,9 @@ public class NkCurve implements Cloneable {
      * The moment at which the total from s reaches amount; null when it never does.
      */
     public NkTime addWorktime(NkTime s, double amount) {
+        if (amount <= 0) {
+            return s;
+        }
         double need = amount;
         for (NkSegment seg : pieces(s.toSeconds(), OPEN_FINISH)) {
             double total = seg.total(seg.start, seg.finish);
@@ -223,6 +226,9 @@ public class NkCurve implements Cloneable {
      * The moment before f from which the total up to f is amount; null when it never is.
      */
     public NkTime subWorktime(NkTime f, double amount) {
+        if (amount <= 0) {
+            return f;
+        }
         double need = amount;
         List<NkSegment> list = pieces(OPEN_START, f.toSeconds());
         for (int i = list.size() - 1; i >= 0; i--) {

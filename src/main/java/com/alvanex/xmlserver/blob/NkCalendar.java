@@ -3,8 +3,6 @@ package com.alvanex.xmlserver.blob;
 import com.alvanex.xmlserver.core.NkDate;
 import com.alvanex.xmlserver.core.NkTime;
 
-import java.util.Set;
-
 /**
  * Work time: Monday to Friday, 08:00-12:00 and 13:00-17:00. Saturday, Sunday and the exception
  * days have none. A moment t is work time when start <= t < end of a work period.
@@ -169,22 +167,6 @@ public class NkCalendar {
             rest -= len;
         }
         return day * 86400L + PERIODS[PERIODS.length - 1];
-    }
-
-    /**
-     * Adds the starts and ends of the work periods inside (a, b) to cuts.
-     */
-    void addBoundaries(long a, long b, Set<Long> cuts) {
-        for (long day = Math.floorDiv(a, 86400L); day * 86400L < b; day++) {
-            if (isWorkday((int) day)) {
-                for (int period : PERIODS) {
-                    long t = day * 86400L + period;
-                    if (a < t && t < b) {
-                        cuts.add(t);
-                    }
-                }
-            }
-        }
     }
 
     private boolean isWorkday(int day) {

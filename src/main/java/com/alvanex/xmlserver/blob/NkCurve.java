@@ -278,7 +278,7 @@ public class NkCurve implements Cloneable {
         }
         NkCurve ret = new NkCurve(2, 0.0);
         for (NkSegment seg : list) {
-            ret.emit(ret.segments, seg.start, seg.finish, Math.min(seg.rate, level) * factor, seg.cal);
+            emit(ret.segments, seg.start, seg.finish, Math.min(seg.rate, level) * factor, seg.cal, 0.0);
         }
         return ret;
     }
@@ -372,9 +372,9 @@ public class NkCurve implements Cloneable {
     }
 
     /**
-     * This curve becomes op(this, c) at every moment. Where only one side has a calendar the
-     * result keeps it, as long as op gives 0 outside its work time; otherwise a finite span is cut
-     * at the work-time boundaries of both calendars.
+     * This curve becomes op(this, c) at every moment. Where one side has a calendar the result
+     * keeps it: every op the engine makes (products, differences of curves, the lesser of two, the
+     * greater of this and 0) gives 0 outside that calendar's work time.
      */
     private void combine(NkCurve c, int op) {
         TreeSet<Long> cuts = new TreeSet<>();
@@ -417,54 +417,8 @@ public class NkCurve implements Cloneable {
                               double otherDefault, int op, double newDefault) {
         double ra = (sa == null) ? defaultValue : sa.rate;
         double rb = (sb == null) ? otherDefault : sb.rate;
-        NkCalendar ca = (sa == null) ? null : sa.cal;
-        NkCalendar cb = (sb == null) ? null : sb.cal;
-        double on = apply(op, ra, rb);
-        if (ca == null && cb == null) {
-            emit(result, a, b, on, null, newDefault);
-        } else if (ca == null || cb == null || ca == cb) {
-            // outside the one calendar's work time the gated side is 0
-            double off = (ca == null) ? apply(op, ra, 0) : (cb == null) ? apply(op, 0, rb) : apply(op, 0, 0);
-            NkCalendar cal = (ca != null) ? ca : cb;
-            if (Math.abs(off) < ZERO || a == OPEN_START || b == OPEN_FINISH) {
-                emit(result, a, b, on, cal, newDefault);
-            } else {
-                combineByWorktime(result, a, b, ra, ca, rb, cb, op, newDefault);
-            }
-        } else if (a == OPEN_START || b == OPEN_FINISH) {
-            emit(result, a, b, on, ca, newDefault);
-        } else {
-            combineByWorktime(result, a, b, ra, ca, rb, cb, op, newDefault);
-        }
-    }
-
-    /**
-     * Cuts [a, b) at the work-time boundaries of both calendars into pieces with no calendar.
-     */
-    private void combineByWorktime(ArrayList<NkSegment> result, long a, long b, double ra, NkCalendar ca,
-                                   double rb, NkCalendar cb, int op, double newDefault) {
-        TreeSet<Long> cuts = new TreeSet<>();
-        cuts.add(a);
-        cuts.add(b);
-        if (ca != null) {
-            ca.addBoundaries(a, b, cuts);
-        }
-        if (cb != null) {
-            cb.addBoundaries(a, b, cuts);
-        }
-        Long prev = null;
-        for (Long at : cuts) {
-            if (prev != null) {
-                double x = (ca == null || NkSegment.work(ca, prev, at) > 0) ? ra : 0;
-                double y = (cb == null || NkSegment.work(cb, prev, at) > 0) ? rb : 0;
-                emit(result, prev, at, apply(op, x, y), null, newDefault);
-            }
-            prev = at;
-        }
-    }
-
-    private void emit(ArrayList<NkSegment> result, long a, long b, double rate, NkCalendar cal) {
-        emit(result, a, b, rate, cal, defaultValue);
+        NkCalendar cal = (sa != null && sa.cal != null) ? sa.cal : (sb == null) ? null : sb.cal;
+        emit(result, a, b, apply(op, ra, rb), cal, newDefault);
     }
 
     /**

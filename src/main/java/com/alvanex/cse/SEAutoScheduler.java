@@ -50,6 +50,7 @@ public class SEAutoScheduler
         this.project = getCachedProject(project);
         subnets = null;
         setImposed();
+        setFlagMask();
         // Records the project and its sub-projects as scheduled, so that a plain cpm run does not
         // take every task for an external one.
         initTeamResources();
@@ -117,8 +118,9 @@ public class SEAutoScheduler
         }
         cpm(progressBar, false, isMaster);
         taskHandler.setPriorityOkay(false);
-        // With bit 4 set, the passes above filled subnets through setSubnets.
-        if (isFlagSet(4)) {
+        // With bit 4 set, the passes above filled subnets through setSubnets, unless a cancel
+        // stopped them before any pass.
+        if (isFlagSet(4) && (subnets != null)) {
             for (int i = 0; i < subnets.size(); i++) {
                 subnets.getSubnet(i).setOriginalDates();
             }
@@ -131,6 +133,7 @@ public class SEAutoScheduler
         setIsAutoschedule(false);
         schedFilter.setIsLastPass(true);
         cpm(progressBar, false, false);
+        schedFilter.setIsLastPass(false);
         if (SELogger.out.isDebugEnabled()) {
             SELogger.out.debug("Done autoschedule");
         }
@@ -151,7 +154,7 @@ public class SEAutoScheduler
         // For autoscheduling, or when there is no progress bar, the ordering inputs come from the
         // filter. A plain CPM run with a bar instead refreshes the flag mask and imposed dates,
         // and leaves isAutoStart and isFirstPass false. In the other case the mask keeps the value
-        // from the last setFlagMask call.
+        // from the last setFlagMask call, at first the constructor's.
         if ( (progressBar == null) || !notAutoSched) {
             isAutoStart = schedFilter.getStartDate() != null;
             isFirstPass = schedFilter.isFirstPass();

@@ -199,9 +199,8 @@ public class SETaskHandler implements SEConstants {
             clearTopologicalSort();
         }
 
-        // Tasks exist, but every task has both predecessors and successors, so there is no start
-        // task to search from.
-        if(startTaskMap.size() == 0 && finishTaskMap.size() == 0 && uniqueTaskMap.size() != 0) {
+        // Tasks exist, but every task has predecessors, so there is no start task to search from.
+        if(startTaskMap.size() == 0 && uniqueTaskMap.size() != 0) {
             throw new SEInvalidCycleStateException();
         }
         topologicalSort = new SETaskMap();

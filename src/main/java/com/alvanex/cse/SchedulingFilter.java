@@ -212,9 +212,9 @@ public class SchedulingFilter
 
 				if (ignoreAfter != null)
 				{
-						// Check if the ignore after is set, if it is less than task start date
-						// ignore this task
-						if (ignoreAfter.compareTo(taskStart) < 0)
+						// Check if the ignore after is set, if its day is before the task start's
+						// day ignore this task
+						if (ignoreAfter.dateValue(false).compareTo(taskStart.dateValue(false)) < 0)
 						{
 								// Disable scheduling
 								retVal = false;
@@ -478,10 +478,10 @@ public class SchedulingFilter
 				StringBuffer sb = new StringBuffer();
 
 				sb.append(indent).append("<SchedulingFilter>\n");
-				indent += "  ";
 
 				// A null startDate is written as the text null.
-				sb.append(indent).append("<start value=").append(startDate).append("/>");
+				sb.append(indent).append("  <start value=\"").append(startDate).append("\"/>\n");
+				sb.append(indent).append("</SchedulingFilter>");
 
 				return sb.toString();
 		}

@@ -35,6 +35,9 @@ class CriticalPathTest {
     @Test
     void forwardCriticalPath() throws Throwable {
         diamond();
+        Fixture.scheduler(project, new NkCalendar()).cpm(null, true, false);
+        assertEquals("2026-03-09 08:00 - 2026-03-09 17:00", early(d));
+        assertEquals("2026-03-06 08:00 - 2026-03-06 17:00", late(c));
         cpm(project, new NkCalendar());
         assertEquals("2026-03-02 08:00 - 2026-03-04 17:00", early(a));
         assertEquals("2026-03-05 08:00 - 2026-03-06 17:00", early(b));

@@ -51,6 +51,9 @@ class CyclesTest {
         link(1, a, b);
         link(2, b, a);
         assertThrows(SEInvalidCycleStateException.class, () -> cpm(project, new NkCalendar()));
+        project.getTasks().add(c);
+        link(3, b, c);
+        assertThrows(SEInvalidCycleStateException.class, () -> cpm(project, new NkCalendar()));
     }
 
     @Test

@@ -24,7 +24,7 @@ class OutputTest {
     void projectAsXmlEscapesNames() throws Throwable {
         MemProject project = new MemProject(1, "R&&D", at(0, 8));
         MemTask task = new MemTask(project, 1, "'Phase 1'", 2);
-        MemResource res = new MemResource(project, 1, 1, "Ann", new NkCalendar());
+        MemResource res = new MemResource(project, 1, 1, "Ann & \"Bob\"", new NkCalendar());
         new MemAssignment(1, task, res, SEAssignment.LP_UNIFORM, 57600, at(0, 8));
         new MemTask(project, 2, "\"&\"", 1);
         Fixture.autoschedule(project, new NkCalendar());
@@ -32,7 +32,7 @@ class OutputTest {
                 + "\n  <task name=\"&apos;Phase 1&apos;\" start=\"2026-03-02 08:00\" finish=\"2026-03-03 17:00\""
                 + " earlystart=\"2026-03-02 08:00\" earlyfinish=\"2026-03-03 17:00\""
                 + " latestart=\"2026-03-02 08:00\" latefinish=\"2026-03-03 17:00\">"
-                + "\n    <assignment name=\"Ann\" start=\"2026-03-02 08:00\" finish=\"2026-03-03 17:00\"/>"
+                + "\n    <assignment name=\"Ann &amp; &quot;Bob&quot;\" start=\"2026-03-02 08:00\" finish=\"2026-03-03 17:00\"/>"
                 + "\n  </task>"
                 + "\n  <task name=\"&quot;&amp;&quot;\" start=\"2026-03-02 08:00\" finish=\"2026-03-02 17:00\""
                 + " earlystart=\"2026-03-02 08:00\" earlyfinish=\"2026-03-02 17:00\""

@@ -8,6 +8,7 @@ import com.alvanex.cse.example.MemResource;
 import com.alvanex.cse.example.MemTask;
 import com.alvanex.cse.exceptions.SEInvalidDateException;
 import com.alvanex.xmlserver.blob.NkCalendar;
+import com.alvanex.xmlserver.blob.NkCurve;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -33,6 +34,10 @@ class RecalculateAndProgressTest {
         MemTask fixed = new MemTask(project, 1, "Fixed", 1);
         fixed.fixed = true;
         MemAssignment a = day(fixed, 1);
+        a.baseCurve = new NkCurve(2, 0.0);
+        a.baseCurve.setSegment(at(0, 8), at(1, 8), 28800, cal);
+        Fixture.scheduler(project, cal).recalculate(null, Arrays.asList(fixed));
+        assertEquals("2026-03-04 17:00", fixed.finish.toString());
         MemTask milestone = new MemTask(project, 2, "Milestone", 0);
         milestone.milestone = true;
         MemAssignment m = day(milestone, 2);
@@ -72,7 +77,7 @@ class RecalculateAndProgressTest {
         assertEquals(Arrays.asList(0, 3, 6, 10, 13, 16, 19, 20, 22), progress.values);
 
         MemTask c = new MemTask(project, 3, "C", 1);
-        scheduler = Fixture.scheduler(project, cal);
+        scheduler = Fixture.scheduler(project, cal, "subnets", "true");
         scheduler.cancel();
         scheduler.autoschedule(new MemProgress());
         assertNull(c.earlyStart);

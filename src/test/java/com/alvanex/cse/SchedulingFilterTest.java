@@ -27,7 +27,7 @@ class SchedulingFilterTest {
         assertEquals("SchedulingFilter[forward=true, start=2026-03-04 00:00, finish=null, ignoreBefore=2026-03-03 00:00,"
                 + " ignoreAfter=2026-03-11 00:00, constraints=false, subnets=true, startSuccessorsOnNextDay=false,"
                 + " schedAssignOnLockedTasks=true, honorConstraintsDepsOnStarted=true]", filter.toString());
-        assertEquals("<SchedulingFilter>\n  <start value=2026-03-04 00:00/>", filter.toXML(""));
+        assertEquals("<SchedulingFilter>\n  <start value=\"2026-03-04 00:00\"/>\n</SchedulingFilter>", filter.toXML(""));
 
         filter = new SchedulingFilter();
         filter.setFilter(props("date", "", "forward", "false"), project);
@@ -52,9 +52,16 @@ class SchedulingFilterTest {
         inside.finish = at(2, 17);
         after.start = at(4, 8);
         after.finish = at(4, 17);
-        Fixture.autoschedule(project, new NkCalendar(), "ignoreBefore", day(1), "ignoreAfter", day(3));
-        assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(before));
-        assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(inside));
-        assertEquals("2026-03-06 08:00 - 2026-03-06 17:00", dates(after));
+        MemTask last = new MemTask(project, 4, "Last", 1);
+        last.start = at(3, 8);
+        last.finish = at(3, 17);
+        SEAutoScheduler scheduler = Fixture.autoschedule(project, new NkCalendar(), "ignoreBefore", day(1), "ignoreAfter", day(3));
+        for (int run = 0; run < 2; run++) {
+            assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(before));
+            assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(inside));
+            assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(last));
+            assertEquals("2026-03-06 08:00 - 2026-03-06 17:00", dates(after));
+            scheduler.autoschedule(null);
+        }
     }
 }

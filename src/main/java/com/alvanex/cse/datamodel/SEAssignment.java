@@ -7,6 +7,7 @@ import com.alvanex.cse.util.SECalendarUtil;
 import com.alvanex.cse.util.SECurveUtil;
 import com.alvanex.cse.util.SEDateUtil;
 import com.alvanex.cse.util.SELogger;
+import com.alvanex.cse.util.XMLEncoder;
 import com.alvanex.xmlserver.blob.NkCalendar;
 import com.alvanex.xmlserver.blob.NkCalendarExceptionList;
 import com.alvanex.xmlserver.blob.NkCurve;
@@ -1365,7 +1366,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
         try
         {
             sb.append(indent).append("<assignment");
-            DebugUtil.appendAttribute("name", this.teamResource.getName(), sb);
+            DebugUtil.appendAttribute("name", XMLEncoder.encode(this.teamResource.getName()), sb);
             DebugUtil.appendAttribute("start", this.getSEStart(), sb);
             DebugUtil.appendAttribute("finish", this.getSEFinish(), sb);
             sb.append("/>");

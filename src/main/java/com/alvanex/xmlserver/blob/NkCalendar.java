@@ -191,17 +191,21 @@ public class NkCalendar {
     }
 
     /**
-     * Number of workdays before day: weekdays less the weekdays of the exceptions.
+     * Number of workdays before day: weekdays less the weekdays of the exceptions. The list is in
+     * ascending order, so the days an earlier exception already holds are counted once.
      */
     private long workdaysBefore(long day) {
         long count = weekdaysBefore(day);
+        long held = Long.MIN_VALUE;
         for (int i = 0; i < exceptions.size(); i++) {
             NkCalendarException ex = exceptions.getException(i);
-            long first = ex.getStart().dateValue(false).getJulian();
-            long last = Math.min(ex.getFinish().dateValue(false).getJulian(), day);
+            long first = Math.max(ex.getStart().dateValue(false).getJulian(), held);
+            long end = ex.getFinish().dateValue(false).getJulian();
+            long last = Math.min(end, day);
             if (last > first) {
                 count -= weekdaysBefore(last) - weekdaysBefore(first);
             }
+            held = Math.max(held, end);
         }
         return count;
     }

@@ -61,6 +61,16 @@ class NkCalendarTest {
     }
 
     @Test
+    void overlappingExceptionDaysCountOnce() {
+        NkCalendar cal = new NkCalendar();
+        cal.getExceptions().add(new NkCalendarException(new NkDate(MONDAY + 2), new NkDate(MONDAY + 2)));
+        cal.getExceptions().add(new NkCalendarException(new NkDate(MONDAY + 2), new NkDate(MONDAY + 3)));
+        assertEquals("2026-03-06", cal.addWorkday(new NkDate(MONDAY + 1), 1).toString());
+        assertEquals("2026-03-06 08:00", cal.nextWorktime(at(3, 9, 0)).toString());
+        assertEquals("2026-03-06 17:00", cal.prevWorktime(SECalendarUtil.addWorkday(cal, at(0, 8, 0), 3)).toString());
+    }
+
+    @Test
     void criticalTaskDatesThroughCalendarUtil() {
         NkCalendar cal = new NkCalendar();
         NkTime aStart = cal.nextWorktime(new NkTime(MONDAY));

@@ -56,7 +56,16 @@ class AutoscheduleTest {
         MemTask fixed = new MemTask(project, 3, "Fixed", 3);
         fixed.fixed = true;
         q.priority = -1;
+        MemTask noWork = new MemTask(project, 4, "NoWork", 2);
+        MemTask next = new MemTask(project, 5, "Next", 1);
+        work(3, noWork, r, SEAssignment.LP_UNIFORM, 0);
+        new MemDependency(1, noWork, next, SEDependency.FS, 0, SEDependency.DAYS);
+        Fixture.cpm(project, cal);
+        assertEquals("2026-03-02 08:00 - 2026-03-03 17:00", early(noWork));
+        assertEquals("2026-03-04 08:00 - 2026-03-04 17:00", early(next));
         autoschedule(project, cal);
+        assertEquals("2026-03-02 08:00 - 2026-03-03 17:00", early(noWork));
+        assertEquals("2026-03-04 08:00 - 2026-03-04 17:00", early(next));
         assertEquals("2026-03-02 08:00 - 2026-03-03 17:00", dates(q));
         assertEquals("2026-03-04 08:00 - 2026-03-05 17:00", dates(p));
         assertEquals(57600, ap.estCurve.getSum(), 1e-6);

@@ -5,7 +5,6 @@ import com.alvanex.cse.datamodel.SEAssignment;
 import com.alvanex.cse.datamodel.SEDependency;
 import com.alvanex.cse.example.MemAssignment;
 import com.alvanex.cse.example.MemDependency;
-import com.alvanex.cse.example.MemProgress;
 import com.alvanex.cse.example.MemProject;
 import com.alvanex.cse.example.MemResource;
 import com.alvanex.cse.example.MemSubProjectLink;
@@ -59,9 +58,7 @@ class SubnetAndMasterTest {
         new MemSubProjectLink(1, master, sub, 0).ipd = ipd;
         assertEquals(2, master.getMasterTeam().size());
 
-        SEAutoScheduler scheduler = Fixture.scheduler(master, cal);
-        sub.setTaskHandler(scheduler.getTaskHandler());
-        scheduler.autoschedule(new MemProgress());
+        Fixture.autoschedule(master, cal);
         return new MemTask[] {a, b};
     }
 

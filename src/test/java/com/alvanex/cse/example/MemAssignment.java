@@ -30,8 +30,7 @@ public class MemAssignment extends SEAssignment {
         estCurve = new NkCurve(2, 0.0);
         estCurve.setSegment(start, start.add(86400), work, resource.calendar);
         task.assignments.add(this);
-        task.start = null;
-        task.finish = null;
+        task.unsetDates();
     }
 
     public long getId() {
@@ -80,7 +79,6 @@ public class MemAssignment extends SEAssignment {
 
     public void setEstCurve(NkCurve curve) {
         estCurve = curve;
-        ((MemTask) task).start = null;
-        ((MemTask) task).finish = null;
+        ((MemTask) task).unsetDates();
     }
 }

@@ -1,5 +1,6 @@
 package com.alvanex.cse.example;
 
+import com.alvanex.cse.SETaskHandler;
 import com.alvanex.cse.collections.SESubProjectLinkList;
 import com.alvanex.cse.collections.SETaskList;
 import com.alvanex.cse.collections.SETeamResourceList;
@@ -33,6 +34,16 @@ public class MemProject extends SEProject {
         taskList = new SETaskList();
         teamList = new SETeamResourceList();
         subprojectList = new SESubProjectLinkList();
+    }
+
+    /**
+     * The linked sub-projects get the handler too, so that their tasks reach it.
+     */
+    public void setTaskHandler(SETaskHandler taskHandler) {
+        super.setTaskHandler(taskHandler);
+        for (Iterator i = subprojectList.iterator(); i.hasNext();) {
+            ((MemSubProjectLink) i.next()).subProject.setTaskHandler(taskHandler);
+        }
     }
 
     public long getId() {

@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * In-memory task. Start and finish are what the engine last wrote; while they are unset (null)
- * they span the estimate and actual curves of the assignments.
+ * they span the estimate and actual curves of the assignments, or, where those hold no work, are
+ * the dates the task last had.
  */
 public class MemTask extends SETask {
 
@@ -41,6 +42,8 @@ public class MemTask extends SETask {
     public final SEDependencyList dependencies = new SEDependencyList();
     public final SEAssignmentList assignments = new SEAssignmentList();
     public final SEConstraintList constraints = new SEConstraintList();
+    private NkTime lastStart;
+    private NkTime lastFinish;
 
     /**
      * Adds the task to the project's task list; start and finish begin at the project start.
@@ -95,7 +98,7 @@ public class MemTask extends SETask {
         for (Iterator i = curves().iterator(); i.hasNext();) {
             first = SEDateUtil.nullSafeMin(first, ((NkCurve) i.next()).getFirstWorktime());
         }
-        return first;
+        return (first != null) ? first : lastStart;
     }
 
     public NkTime getFinish() throws Throwable {
@@ -106,7 +109,17 @@ public class MemTask extends SETask {
         for (Iterator i = curves().iterator(); i.hasNext();) {
             last = SEDateUtil.nullSafeMax(last, ((NkCurve) i.next()).getLastWorktime());
         }
-        return last;
+        return (last != null) ? last : lastFinish;
+    }
+
+    /**
+     * Marks the dates unset, so that they span the curves; keeps the dates they had.
+     */
+    void unsetDates() {
+        lastStart = (start != null) ? start : lastStart;
+        lastFinish = (finish != null) ? finish : lastFinish;
+        start = null;
+        finish = null;
     }
 
     /**

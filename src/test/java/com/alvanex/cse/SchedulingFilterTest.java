@@ -55,13 +55,13 @@ class SchedulingFilterTest {
         MemTask last = new MemTask(project, 4, "Last", 1);
         last.start = at(3, 8);
         last.finish = at(3, 17);
-        SEAutoScheduler scheduler = Fixture.autoschedule(project, new NkCalendar(), "ignoreBefore", day(1), "ignoreAfter", day(3));
+        SEAutoScheduler scheduler = Fixture.scheduler(project, new NkCalendar(), "ignoreBefore", day(1), "ignoreAfter", day(3));
         for (int run = 0; run < 2; run++) {
+            scheduler.autoschedule(null);
             assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(before));
             assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(inside));
             assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(last));
             assertEquals("2026-03-06 08:00 - 2026-03-06 17:00", dates(after));
-            scheduler.autoschedule(null);
         }
     }
 }

@@ -298,7 +298,7 @@ public class SEAutoScheduler
             task.calcEarlyStart(schedFilter, autoschedule, dangLateStart, flagMask);
             task.calcEarlyFinish(schedFilter, autoschedule, flagMask);
 
-            if (isTaskInFilter) {
+            if (task.isTaskInFilter()) {
                 if (!task.getSEIsLocked()) {
                     task.pullEarlyStart(dangStart, dangLateStart, schedFilter,
                                         autoschedule, flagMask, isMaster);
@@ -313,7 +313,7 @@ public class SEAutoScheduler
             task.setEarlySchedule();
             // Curve patterns and auto dates are written here only on the second pass of a
             // forward-scheduled autoschedule.
-            if (autoschedule && !isFirstPass && !backward && isTaskInFilter) {
+            if (autoschedule && !isFirstPass && !backward && task.isTaskInFilter()) {
                 if (!task.getSEIsLocked()) {
                     task.setEstCurvePatterns(true, resConstraints,
                                              isFlagSet(1),

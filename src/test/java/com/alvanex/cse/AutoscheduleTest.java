@@ -12,6 +12,7 @@ import com.alvanex.cse.example.MemProject;
 import com.alvanex.cse.example.MemResource;
 import com.alvanex.cse.example.MemTask;
 import com.alvanex.cse.exceptions.SEInvalidDateException;
+import com.alvanex.cse.util.SECurveUtil;
 import com.alvanex.xmlserver.blob.NkCalendar;
 import com.alvanex.xmlserver.blob.NkCurve;
 import org.junit.jupiter.api.Test;
@@ -129,6 +130,9 @@ class AutoscheduleTest {
         assertEquals(3000, day(front, 0), 1e-6);
         assertEquals(1000, day(uniform, 1), 1e-6);
         assertEquals(3000, day(back, 2), 1e-6);
+        NkCurve toMidnight = new NkCurve(2, 0.0);
+        SECurveUtil.UniformCostLoad(toMidnight, 3000, cal, at(0, 8), at(2, 0));
+        assertEquals(1500, toMidnight.getSum(at(1, 0), at(2, 0)), 1e-6);
         assertEquals("2026-03-02 08:00 - 2026-03-04 17:00", dates(z));
     }
 

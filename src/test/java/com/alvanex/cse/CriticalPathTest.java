@@ -1,13 +1,17 @@
 package com.alvanex.cse;
 
 import com.alvanex.cse.datamodel.SEConstraint;
+import com.alvanex.cse.datamodel.SEAssignment;
 import com.alvanex.cse.datamodel.SEDependency;
+import com.alvanex.cse.example.MemAssignment;
 import com.alvanex.cse.example.MemConstraint;
 import com.alvanex.cse.example.MemDependency;
 import com.alvanex.cse.example.MemProject;
+import com.alvanex.cse.example.MemResource;
 import com.alvanex.cse.example.MemTask;
 import com.alvanex.xmlserver.blob.NkCalendar;
 import com.alvanex.xmlserver.blob.NkCalendarException;
+import com.alvanex.xmlserver.blob.NkCurve;
 import com.alvanex.xmlserver.core.NkDate;
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +51,15 @@ class CriticalPathTest {
         assertEquals(early(a), late(a));
         assertEquals(early(b), late(b));
         assertEquals(early(d), late(d));
+
+        // A baselined task's assignment gives its baseline dates unless the estimate is asked for.
+        NkCalendar cal = new NkCalendar();
+        MemAssignment work = new MemAssignment(1, a, new MemResource(project, 1, 1, "R", cal), SEAssignment.LP_UNIFORM, 28800, at(0, 8));
+        work.baseCurve = new NkCurve(2, 0.0);
+        work.baseCurve.setSegment(at(1, 0), at(2, 0), 28800, cal);
+        a.baseStart = at(1, 8);
+        assertEquals("2026-03-03 17:00", work.switchFinish(false, 0).toString());
+        assertEquals("2026-03-02 17:00", work.switchFinish(false, 1).toString());
     }
 
     @Test

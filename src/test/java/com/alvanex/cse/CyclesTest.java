@@ -1,5 +1,6 @@
 package com.alvanex.cse;
 
+import com.alvanex.cse.collections.SETaskMap;
 import com.alvanex.cse.datamodel.SEDependency;
 import com.alvanex.cse.example.MemDependency;
 import com.alvanex.cse.example.MemProject;
@@ -67,5 +68,10 @@ class CyclesTest {
         SETaskHandler sorted = cpm(project, new NkCalendar()).getTaskHandler();
         assertFalse(sorted.detectCycles(c, s));
         assertTrue(sorted.detectCycles(s, c));
+        SETaskMap order = sorted.getTopologicalSort(false);
+        order.rewind();
+        assertSame(s, order.next());
+        order.reverseRewind();
+        assertSame(c, order.previous());
     }
 }

@@ -55,6 +55,10 @@ class SchedulingFilterTest {
         MemTask last = new MemTask(project, 4, "Last", 1);
         last.start = at(3, 8);
         last.finish = at(3, 17);
+        MemTask weekend = new MemTask(project, 5, "Weekend", 2);
+        weekend.fixed = true;
+        weekend.start = at(5, 10);
+        weekend.finish = at(7, 17);
         SEAutoScheduler scheduler = Fixture.scheduler(project, new NkCalendar(), "ignoreBefore", day(1), "ignoreAfter", day(3));
         for (int run = 0; run < 2; run++) {
             scheduler.autoschedule(null);
@@ -62,6 +66,7 @@ class SchedulingFilterTest {
             assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(inside));
             assertEquals("2026-03-02 08:00 - 2026-03-02 17:00", dates(last));
             assertEquals("2026-03-06 08:00 - 2026-03-06 17:00", dates(after));
+            assertEquals("2026-03-07 10:00 - 2026-03-09 17:00", dates(weekend));
         }
     }
 }

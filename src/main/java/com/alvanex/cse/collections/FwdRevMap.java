@@ -157,7 +157,7 @@ public class FwdRevMap extends TreeMap
     {
       if (reverseIterator_.hasNext())
       {
-        result = get(reverseIterator_.next());
+        result = reverseIterator_.next();
       }
     }
     return result;
@@ -173,7 +173,7 @@ public class FwdRevMap extends TreeMap
     {
       if (iterator_.hasNext())
       {
-        result = get(iterator_.next());
+        result = iterator_.next();
       }
     }
     return result;

@@ -976,8 +976,9 @@ public abstract class SEAssignment extends SEObject implements SEConstants
         seEstCurve = null;
     }
 
-    private boolean isBaselined()
+    private boolean isBaselined() throws Throwable
     {
+        initCacheObject();
         return isTaskBaselined;
     }
 
@@ -1190,7 +1191,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
 
                     if (isMaster)
                     {
-                        NkCurve masterCurve = getTaskMasterAvailability(sTime, true, flag, true);
+                        NkCurve masterCurve = getTaskMasterAvailability(fTime, true, flag, true);
                         availCurve.ceil(masterCurve);
                     }
 
@@ -1326,7 +1327,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
     }
 
     /**
-     * Baseline state is read only here, so isBaselined() returns false until this runs.
+     * Baseline state is read from the task here, each time isBaselined() is asked.
      */
     private void initCacheObject() throws Throwable
     {

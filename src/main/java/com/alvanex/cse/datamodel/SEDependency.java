@@ -147,7 +147,7 @@ public abstract class SEDependency extends SEObject implements SEPriorityObject 
      */
     private NkTime calcLagToBackward(NkTime timeFrom, boolean bFFLagInPred) throws Throwable {
         int lagAmountInDays = calcSELagAmountInDays(bFFLagInPred);
-        NkCalendar lagCal = getLagCalendar(true, bFFLagInPred);
+        NkCalendar lagCal = getLagCalendar(false, bFFLagInPred);
         NkTime lagTo = timeFrom;
 
         if (lagAmountInDays > 0) {
@@ -155,7 +155,7 @@ public abstract class SEDependency extends SEObject implements SEPriorityObject 
             if (lagTo != null)
                 lagTo = SECalendarUtil.subWorkday(lagCal, lagTo, lagAmountInDays);
             if (lagTo == null)
-                lagTo = NkTime.MAX_VALUE;
+                lagTo = NkTime.MIN_VALUE;
             lagTo = lagCal.nextWorktime(lagTo);
         }
         else if (lagAmountInDays < 0) {
@@ -163,7 +163,7 @@ public abstract class SEDependency extends SEObject implements SEPriorityObject 
             if (lagTo != null)
                 lagTo = SECalendarUtil.addWorkday(lagCal, lagTo, -1 * lagAmountInDays);
             if (lagTo == null)
-                lagTo = NkTime.MIN_VALUE;
+                lagTo = NkTime.MAX_VALUE;
             lagTo = lagCal.nextWorktime(lagTo);
         }
         return lagTo;

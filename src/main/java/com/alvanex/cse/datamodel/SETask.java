@@ -1939,7 +1939,7 @@ public abstract class SETask
             }
         } else {
             // milestones
-            seEarlyFinish = dTime;
+            seLateStart = dTime;
         }
     }
 

@@ -228,7 +228,7 @@ public final class SECurveUtil {
      */
     public static final void SetFillElements(Vector elements, NkCalendar pCalendar, NkTime start, NkTime finish, boolean workdayOnly) {
         // Julian day numbers ignore the time of day. The loop makes one element per midnight
-        // crossed, and the tail after the last midnight adds one more.
+        // crossed, and the tail after the last midnight adds one more when it is not empty.
         int diffDays = finish.getJulian(false) - start.getJulian(false);
         NkTime subStart = start;
         NkTime subFinish = subStart;
@@ -252,8 +252,8 @@ public final class SECurveUtil {
 
         // The last piece runs from the last midnight, or from start when both fall on one day, to
         // finish. For example, Mon 09:00 to Wed 12:00 gives Mon 09:00 to Tue, Tue to Wed, and Wed
-        // to Wed 12:00.
-        if ((!workdayOnly) || (pCalendar.isWorkday(subStart.dateValue(false)))) {
+        // to Wed 12:00. A finish at midnight leaves no last piece.
+        if ((subStart.compareTo(finish) < 0) && ((!workdayOnly) || (pCalendar.isWorkday(subStart.dateValue(false))))) {
             SEFillElement element = new SEFillElement();
             element.SetStart(subStart);
             element.SetFinish(finish);

@@ -108,7 +108,7 @@ public class SEAutoScheduler
 
         // Team resources are reset again before the second pass only in backward scheduling. In
         // forward scheduling the second pass keeps the resource state the first pass left.
-        if (!isFlagSet(8)) {
+        if (!isFlagSet(FORWARD)) {
 
             initTeamResources();
             if (isMaster) {
@@ -118,9 +118,9 @@ public class SEAutoScheduler
         }
         cpm(progressBar, false, isMaster);
         taskHandler.setPriorityOkay(false);
-        // With bit 4 set, the passes above filled subnets through setSubnets, unless a cancel
+        // With SUBNETS set, the passes above filled subnets through setSubnets, unless a cancel
         // stopped them before any pass.
-        if (isFlagSet(4) && (subnets != null)) {
+        if (isFlagSet(SUBNETS) && (subnets != null)) {
             for (int i = 0; i < subnets.size(); i++) {
                 subnets.getSubnet(i).setOriginalDates();
             }
@@ -166,10 +166,10 @@ public class SEAutoScheduler
             setImposed();
         }
 
-        // Pass order: forward scheduling (bit 8), an auto-schedule start date, or the first
+        // Pass order: forward scheduling (FORWARD), an auto-schedule start date, or the first
         // autoschedule pass run forward then backward. Otherwise backward runs first. Cancellation
         // is checked only between the two passes here.
-        if (isFlagSet(8) || isAutoStart || isFirstPass) {
+        if (isFlagSet(FORWARD) || isAutoStart || isFirstPass) {
             if (!isCancelled(progressBar)) {
                 forwardPass(progressBar, notAutoSched, isMaster);
             }
@@ -229,7 +229,7 @@ public class SEAutoScheduler
 
         NkTime dangStart = null;
         // With subnets, dangStart stays null and per-subnet values are cleared instead.
-        if (!isFlagSet(4)) {
+        if (!isFlagSet(SUBNETS)) {
             // not subnet scheduling
             dangStart = taskHandler.calculateStart(autoschedule, flagMask);
         }
@@ -241,8 +241,8 @@ public class SEAutoScheduler
         NkTime dangLateStart = null;
         // backward means a backward-scheduled run past its first pass. Only then is a late start
         // computed, and never with subnets.
-        boolean backward = !isFlagSet(8) && !isFirstPass;
-        if (backward && !isFlagSet(4)) {
+        boolean backward = !isFlagSet(FORWARD) && !isFirstPass;
+        if (backward && !isFlagSet(SUBNETS)) {
             dangLateStart = taskHandler.calculateLateStart();
         }
 
@@ -264,8 +264,8 @@ public class SEAutoScheduler
             SETask task = (SETask) iter.next();
             // Tasks are reset on the first pass, and in a forward-scheduled plain CPM that is not
             // the last pass. On the last pass the remaining start is cleared, and start/finish
-            // constraints are cleared too unless bit 1 is set.
-            if ( (!isFirstPass) && (autoschedule || !isFlagSet(8) || isLastPass)) {
+            // constraints are cleared too unless PROGRESS is set.
+            if ( (!isFirstPass) && (autoschedule || !isFlagSet(FORWARD) || isLastPass)) {
                 if (isLastPass) {
                     task.setRemainingStart(null);
                     boolean current = isFlagSet(1);
@@ -286,11 +286,11 @@ public class SEAutoScheduler
                 isTaskInFilter = schedFilter.isTaskInFilter(task);
                 task.setIsTaskInFilter(isTaskInFilter);
             }
-            else if (isLastPass && isFlagSet(8)) {
+            else if (isLastPass && isFlagSet(FORWARD)) {
                 task.setIsTaskInFilter(true);
                 task.setSEIsLocked();
             }
-            if (isFlagSet(8) || isFirstPass) {
+            if (isFlagSet(FORWARD) || isFirstPass) {
                 task.initSEDuration();
             }
 
@@ -316,7 +316,7 @@ public class SEAutoScheduler
             if (autoschedule && !isFirstPass && !backward && task.isTaskInFilter()) {
                 if (!task.getSEIsLocked()) {
                     task.setEstCurvePatterns(true, resConstraints,
-                                             isFlagSet(1),
+                                             isFlagSet(PROGRESS),
                                              isMaster, false);
                     task.setAutoDates(false);
                     task.initSEDuration();
@@ -324,7 +324,7 @@ public class SEAutoScheduler
                 else if (schedFilter.schedAssignOnLockedTasks()) {
                     task.setEstCurvePatterns(true,
                                              schedFilter.getUseResourceConstraints(),
-                                             isFlagSet(1),
+                                             isFlagSet(PROGRESS),
                                              isMaster,
                                              schedFilter.schedAssignOnLockedTasks());
 
@@ -356,7 +356,7 @@ public class SEAutoScheduler
         boolean isFirstPass = schedFilter.isFirstPass();
         boolean isLastPass = schedFilter.isLastPass();
         boolean resConstraints = schedFilter.getUseResourceConstraints();
-        boolean backward = !isFlagSet(8) && !isFirstPass;
+        boolean backward = !isFlagSet(FORWARD) && !isFirstPass;
         // The priority order is used only on the middle autoschedule pass.
         boolean isSchedulePass = !isFirstPass && !isLastPass && autoschedule;
         SETaskMap tasks;
@@ -377,7 +377,7 @@ public class SEAutoScheduler
         }
 
         NkTime dangFinish = null;
-        if (!isFlagSet(4)) {
+        if (!isFlagSet(SUBNETS)) {
             // not subnet scheduling
             dangFinish = taskHandler.calculateFinish(autoschedule, flagMask);
         }
@@ -389,7 +389,7 @@ public class SEAutoScheduler
         NkTime dangEarlyFinish = null;
         // The early finish bound is computed only in forward scheduling or on the first pass, and
         // never with subnets.
-        if ( (isFlagSet(8) || isFirstPass) && !isFlagSet(4)) {
+        if ( (isFlagSet(FORWARD) || isFirstPass) && !isFlagSet(SUBNETS)) {
             dangEarlyFinish = taskHandler.calculateEarlyFinish();
         }
 
@@ -407,12 +407,12 @@ public class SEAutoScheduler
 
             // Tasks are reset here only in a backward-scheduled plain CPM that is not the last
             // pass.
-            if ( (!isFlagSet(8) && !autoschedule && !isLastPass)) {
+            if ( (!isFlagSet(FORWARD) && !autoschedule && !isLastPass)) {
                 task.reset();
             }
             // In backward scheduling every task's duration is re-initialised, and the last pass
             // puts every task in the filter.
-            if (!isFlagSet(8)) {
+            if (!isFlagSet(FORWARD)) {
                 task.initSEDuration();
                 if (isLastPass) {
                     task.setIsTaskInFilter(true);
@@ -446,14 +446,14 @@ public class SEAutoScheduler
                 task.isTaskInFilter()) {
                 if (!task.getSEIsLocked()) {
                     task.setBackCurvePatterns(true, schedFilter,
-                                              isFlagSet(1),
+                                              isFlagSet(PROGRESS),
                                               isMaster);
                     task.setAutoDates(true);
                     task.initSEDuration();
                 }
                 else if (schedFilter.schedAssignOnLockedTasks()) {
                     task.setBackCurvePatterns(true, schedFilter,
-                                              isFlagSet(1),
+                                              isFlagSet(PROGRESS),
                                               isMaster);
 
                 }
@@ -558,7 +558,7 @@ public class SEAutoScheduler
             }
 
         }
-        progressFlag = isFlagSet(1);
+        progressFlag = isFlagSet(PROGRESS);
         iter = backward ? tasks.reverseIterator() : tasks.iterator();
         // second: place constrained tasks in the filter first
         while (iter.hasNext()) {
@@ -666,26 +666,26 @@ public class SEAutoScheduler
     }
 
     /**
-     * Project SE flags are remapped to different mask bits: project flag 16 becomes 1 and project
-     * flag 4 becomes 2. Subnets become 4 and forward scheduling becomes 8. Example: project flag
-     * 16 set, forward, no subnets gives 1 | 8 = 9.
+     * Project SE flags are remapped to different mask bits: SE_PROGRESS_ON becomes PROGRESS and
+     * SE_SPLIT_ON becomes SPLIT. Subnets become SUBNETS and forward scheduling becomes FORWARD.
+     * Example: SE_PROGRESS_ON set, forward, no subnets gives PROGRESS | FORWARD = 9.
      */
     void setFlagMask() throws Throwable {
 
         flagMask = 0;
-        if (project.isSEFlagSet(16)) {
-            flagMask |= 1;
+        if (project.isSEFlagSet(SE_PROGRESS_ON)) {
+            flagMask |= PROGRESS;
         }
 
-        if (project.isSEFlagSet(4)) {
-            flagMask |= 2;
+        if (project.isSEFlagSet(SE_SPLIT_ON)) {
+            flagMask |= SPLIT;
         }
 
         if (schedFilter.getUseSubnets()) {
-            flagMask |= 4;
+            flagMask |= SUBNETS;
         }
         if (schedFilter.isForward()) {
-            flagMask |= 8;
+            flagMask |= FORWARD;
         }
 
     }

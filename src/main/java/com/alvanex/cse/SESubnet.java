@@ -4,6 +4,7 @@ import com.alvanex.cse.collections.SEDependencyList;
 import com.alvanex.cse.collections.SETaskList;
 import com.alvanex.cse.datamodel.SEDependency;
 import com.alvanex.cse.datamodel.SETask;
+import com.alvanex.cse.interfaces.SEConstants;
 import com.alvanex.cse.util.SEDateUtil;
 import com.alvanex.xmlserver.core.NkTime;
 
@@ -40,13 +41,13 @@ public class SESubnet {
         {
             this.m_pSubnetList.add(pTask);
             SEDependencyList pDeps = 
-                pTask.getSuccDependencies(1);
+                pTask.getSuccDependencies(SETask.REFRESH_ALWAYS);
             for(int i = 0; i < pDeps.size(); i++)
             {
                 SEDependency pDep = pDeps.getDependency(i);
                 SETask pSucc = pDep.getSuccTask();
-                // Each added task lowers the buoyancy of its successors over type 1 dependencies,
-                // which is what lets parked tasks become eligible.
+                // Each added task lowers the buoyancy of its successors, which is what lets parked
+                // tasks become eligible.
                 pSucc.decrementBuoyancy();
             }
             int j = 0;
@@ -87,9 +88,10 @@ public class SESubnet {
         }
         // Look For Starts
         int type = pTask.getPERTType();
-        // PERT types 0 and 3 count as starts. Each is inserted at index 0, so the starts list
-        // holds them in reverse order of arrival, and the lowest WBS sequence among them is kept.
-        if(type == 3 || type == 0)
+        // Root and single PERT types count as starts. Each is inserted at index 0, so the starts
+        // list holds them in reverse order of arrival, and the lowest WBS sequence among them is
+        // kept.
+        if(type == SETask.PERT_SINGLE || type == SETask.PERT_ROOT)
         {
             this.setMinWBS(pTask.getSEWBSSequence());
             this.m_pStartsList.add(0, pTask);
@@ -98,8 +100,8 @@ public class SESubnet {
     public void calcStartFinish() throws Throwable
     {
         // Resets first so repeated calls recompute from the current tasks instead of folding into
-        // stale values. Type 0 tasks feed only the start, type 2 only the finish and type 3 both;
-        // other types are ignored.
+        // stale values. Root tasks feed only the start, leaf tasks only the finish and single tasks
+        // both; interior tasks are ignored.
         m_dtStart = null;
         m_dtFinish = null;
         m_dtBaseStart = null;
@@ -155,7 +157,7 @@ public class SESubnet {
         }
     }
     /**
-     * Lazily computed. If no type 0 or 3 task exists, the value stays null and every call
+     * Lazily computed. If no root or single task exists, the value stays null and every call
      * recomputes.
      */
     private NkTime getStart() throws Throwable
@@ -187,20 +189,20 @@ public class SESubnet {
         calcStartFinish();
     }
     /**
-     * The base start is returned only when bit 0 of flagMask is clear and autoscheduling is off.
-     * For flagMask 2 with autoscheduling false, bit 0 is clear, so the base start is used;
-     * flagMask 3 returns the current start.
+     * The base start is returned only when PROGRESS is clear in flagMask and autoscheduling is off.
+     * For flagMask SPLIT with autoscheduling false, PROGRESS is clear, so the base start is used;
+     * SPLIT | PROGRESS returns the current start.
      */
     public NkTime switchOriginalStart(boolean autoscheduling, int flagMask) throws Throwable
     {
-        if((flagMask & 1) == 0 && !autoscheduling)
+        if((flagMask & SEConstants.PROGRESS) == 0 && !autoscheduling)
             return getBaseStart();
         else
             return getStart();
     }
     public NkTime switchOriginalFinish(boolean autoschedule, int nFlagMask) throws Throwable
     {
-        if((nFlagMask & 1) == 0 && !autoschedule)
+        if((nFlagMask & SEConstants.PROGRESS) == 0 && !autoschedule)
             return getBaseFinish();
         else
             return getFinish();

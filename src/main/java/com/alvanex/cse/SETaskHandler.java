@@ -107,13 +107,13 @@ public class SETaskHandler implements SEConstants {
         {
             SETask task = (SETask)i.next();
             long id = task.getSEWBSSequence();
-            // Keyed by WBS sequence. A task without type 1 predecessors is a start and one without
-            // type 1 successors is a finish; an isolated task is in both maps.
-            if(0 == task.getPredCount(1))
+            // Keyed by WBS sequence. A task without predecessors is a start and one without
+            // successors is a finish; an isolated task is in both maps.
+            if(0 == task.getPredCount(REFRESH_ALWAYS))
             {
                 startTaskMap.put(id, task);
             }
-            if(0 == task.getSuccCount(1))
+            if(0 == task.getSuccCount(REFRESH_ALWAYS))
             {
                 finishTaskMap.put(id, task);
             }
@@ -171,12 +171,12 @@ public class SETaskHandler implements SEConstants {
             {
                 SETask currTask = (SETask)priorQ.pop();
                 prioritySort.put(++position, currTask);
-                SETask childTask = currTask.getNextSucc(0);
+                SETask childTask = currTask.getNextSucc(DO_NOT_REFRESH);
                 while(childTask != null)
                 {
                     if(childTask.decrementBuoyancy() == 0)
                         priorQ.push(childTask);
-                    childTask = currTask.getNextSucc(0);
+                    childTask = currTask.getNextSucc(DO_NOT_REFRESH);
                 }
             }
         }
@@ -205,7 +205,7 @@ public class SETaskHandler implements SEConstants {
         }
         topologicalSort = new SETaskMap();
         cyclesList = new ArrayList(25);
-        int refresh = doingAutoschedule ? 2 : 1;
+        int refresh = doingAutoschedule ? REFRESH_IF_INVALID : REFRESH_ALWAYS;
         Stack pathStack = new Stack();
         Stack topoStack = new Stack();
         this.initVisit(false);
@@ -418,7 +418,7 @@ public class SETaskHandler implements SEConstants {
                 while(!stack.empty())
                 {
                     SETask top = (SETask)stack.peek();
-                    SETask next = top.getNextSucc(2);
+                    SETask next = top.getNextSucc(REFRESH_IF_INVALID);
                     // A task whose successors are exhausted joins the current subnet. Its
                     // predecessors are then pushed, so the walk also climbs back to other start
                     // tasks feeding the same tasks and gathers them into this subnet.
@@ -428,7 +428,7 @@ public class SETaskHandler implements SEConstants {
                         currSubnet.addTask(top);
                         stack.pop();
                         SETask pred =
-                                top.getNextPred(2);
+                                top.getNextPred(REFRESH_IF_INVALID);
                         while(pred != null) // push down the stack
                             // the next pred so we keep
                             // traversing back up the stack
@@ -437,7 +437,7 @@ public class SETaskHandler implements SEConstants {
                             pred.setVisited(true);
                             stack.push(pred); // down the stack
                             // next time around
-                            pred = top.getNextPred(2);
+                            pred = top.getNextPred(REFRESH_IF_INVALID);
                         }
                     }
                     else
@@ -547,7 +547,7 @@ public class SETaskHandler implements SEConstants {
             }
             else
             {
-                int count = pTask.getPredCount(1);
+                int count = pTask.getPredCount(REFRESH_ALWAYS);
                 if(0 == count)
                 {
                     if(startTaskMap != null)
@@ -573,7 +573,7 @@ public class SETaskHandler implements SEConstants {
         while(!pathStack.empty())
         {
             SETask topTask = (SETask)pathStack.peek();
-            SETask nextTask = topTask.getNextSucc(2);
+            SETask nextTask = topTask.getNextSucc(REFRESH_IF_INVALID);
             if(nextTask == null)
             {
                 pathStack.pop();
@@ -604,7 +604,7 @@ public class SETaskHandler implements SEConstants {
                 return false;
             else
             {
-                SETask nextTask = topTask.getNextSucc(2);
+                SETask nextTask = topTask.getNextSucc(REFRESH_IF_INVALID);
                 if(nextTask == null)
                 {
                     pathStack.pop();
@@ -624,7 +624,7 @@ public class SETaskHandler implements SEConstants {
     }
     private void modifyFinishList(SETask pTask, boolean IsDepAdd) throws Throwable {
         // Acts only while the task list is valid and the map exists. Adding a dependency always
-        // removes the task from the finishes, and removing one re-adds it only when no type 1
+        // removes the task from the finishes, and removing one re-adds it only when no
         // successors remain.
         if(taskListValid) {
             if(IsDepAdd) {
@@ -632,7 +632,7 @@ public class SETaskHandler implements SEConstants {
                     finishTaskMap.remove(pTask.getSEWBSSequence());
                 }
             } else {
-                int count = pTask.getSuccCount(1);
+                int count = pTask.getSuccCount(REFRESH_ALWAYS);
                 if(count == 0) {
                     if(finishTaskMap != null)
                         finishTaskMap.put(pTask.getSEWBSSequence(), pTask);

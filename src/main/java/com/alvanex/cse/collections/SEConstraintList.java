@@ -59,31 +59,31 @@ public class SEConstraintList extends ArrayList implements SEConstants
 
 	public NkTime getMinSON() throws Throwable
 	{
-		return getConstraintMinMax(true, 6);
+		return getConstraintMinMax(true, SEConstraint.SON);
 	}
 
 	public NkTime getMinFON() throws Throwable
 	{
-		return getConstraintMinMax(true, 5);
+		return getConstraintMinMax(true, SEConstraint.FON);
 	}
 
 	public NkTime getMinFNL() throws Throwable
 	{
-		return getConstraintMinMax(true, 4);
+		return getConstraintMinMax(true, SEConstraint.FNL);
 	}
 
 	public NkTime getMinSNL() throws Throwable
 	{
-		return getConstraintMinMax(true, 8);
+		return getConstraintMinMax(true, SEConstraint.SNL);
 	}
 
 	public NkTime getMaxFNE() throws Throwable
 	{
-		return getConstraintMinMax(false, 3);
+		return getConstraintMinMax(false, SEConstraint.FNE);
 	}
 
 	public NkTime getMaxSNE() throws Throwable
 	{
-		return getConstraintMinMax(false, 7);
+		return getConstraintMinMax(false, SEConstraint.SNE);
 	}
 }

@@ -401,9 +401,9 @@ public abstract class SEAssignment extends SEObject implements SEConstants
 
     public int switchPattern(boolean autoschedule, int flagMask) throws Throwable
     {
-        // Bit 0 of flagMask forces the estimate. The baseline is used only when that bit is clear,
-        // autoschedule is off and the task is baselined.
-        if (((flagMask & 1) == 0) && ! autoschedule &&
+        // PROGRESS in flagMask forces the estimate. The baseline is used only when that bit is
+        // clear, autoschedule is off and the task is baselined.
+        if (((flagMask & PROGRESS) == 0) && ! autoschedule &&
             isBaselined())
         {
             return getBasePattern();
@@ -431,7 +431,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
 
         // This makes the same baseline/estimate choice as switchPattern. A missing curve, or a
         // curve with no work time, gives null.
-        if (((flagMask & 1) == 0) && ! autoschedule &&
+        if (((flagMask & PROGRESS) == 0) && ! autoschedule &&
             isBaselined())
         {
             pCurve = getBaseCurve();
@@ -1349,7 +1349,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
 
     private short getLoadingPattern(boolean autoschedule, int nFlagMask) throws Throwable
     {
-        if (((nFlagMask & 1) == 0) && ! autoschedule)
+        if (((nFlagMask & PROGRESS) == 0) && ! autoschedule)
         {
             return getSEBasePattern();
         }

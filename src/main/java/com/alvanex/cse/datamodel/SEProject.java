@@ -153,26 +153,27 @@ public abstract class SEProject extends SEObject implements SEConstants {
     }
 
     /**
-     * Options 4, 256, 512 and any unlisted value give false. 16 is true only when the CPM type is
-     * 0. 32 is false only when the finish is imposed and the start is not.
+     * SE_SPLIT_ON, SE_HOLD_FINISHES, SE_HOLD_STARTS and any unlisted option give false.
+     * SE_PROGRESS_ON is true only when the CPM type is 0. SE_FORWARD_ON is false only when the
+     * finish is imposed and the start is not.
      */
     public boolean isSEFlagSet(int opt) throws Throwable {
         boolean retVal = false;
 
         switch (opt) {
-        case 4:
+        case SE_SPLIT_ON:
         {
             retVal = false;
             break;
         }
 
-        case 16:
+        case SE_PROGRESS_ON:
         {
             retVal = (getCPMType() == 0);
             break;
         }
 
-        case 32:
+        case SE_FORWARD_ON:
         {
             if (isStartImposed()) {
                 retVal = true;
@@ -186,13 +187,13 @@ public abstract class SEProject extends SEObject implements SEConstants {
             break;
         }
 
-        case 256:
+        case SE_HOLD_FINISHES:
         {
             retVal = false;
             break;
         }
 
-        case 512:
+        case SE_HOLD_STARTS:
         {
             retVal = false;
             break;

@@ -343,9 +343,9 @@ public abstract class SETask
     private boolean switchFixed(boolean autoscheduling,
                     int flagMask) throws Throwable {
 
-        // Current values are used when bit 1 of flagMask is set, when autoscheduling, or when the
-        // task has no baseline.
-        boolean progress = ((flagMask & 1) != 0) ||
+        // Current values are used when PROGRESS is set in flagMask, when autoscheduling, or when
+        // the task has no baseline.
+        boolean progress = ((flagMask & PROGRESS) != 0) ||
             autoscheduling;
 
         return(progress || !this.isBaselined()) ? isFixed : (getBaseIsFixed());
@@ -354,7 +354,7 @@ public abstract class SETask
     public NkTime switchFinish(boolean autoscheduling,
                                     int flagMask) throws Throwable {
 
-        boolean progress = ((flagMask & 1) != 0) ||
+        boolean progress = ((flagMask & PROGRESS) != 0) ||
             autoscheduling;
         NkTime tmpDate;
 
@@ -373,7 +373,7 @@ public abstract class SETask
     public NkTime switchStart(boolean autoscheduling,
                                    int flagMask) throws Throwable {
 
-        boolean progress = ((flagMask & 1) != 0) ||
+        boolean progress = ((flagMask & PROGRESS) != 0) ||
             autoscheduling;
         NkTime tmpDate;
 
@@ -396,7 +396,7 @@ public abstract class SETask
     protected int switchDuration(boolean autoscheduling,
                                        int flagMask) throws Throwable {
         int result;
-        boolean progress = ((flagMask & 1) != 0) ||
+        boolean progress = ((flagMask & PROGRESS) != 0) ||
             autoscheduling;
 
         if(progress || !this.isBaselined()) {
@@ -477,9 +477,9 @@ public abstract class SETask
         // Cleared first so that every return path leaves a value from this pass.
         seLateFinish = null;
 
-        // Current dates are kept when bit 1 of flagMask is set or when autoscheduling. Otherwise
+        // Current dates are kept when PROGRESS is set in flagMask or when autoscheduling. Otherwise
         // completed tasks are recalculated like the rest.
-        if((((flagMask & 1) != 0) || autoscheduling) &&
+        if((((flagMask & PROGRESS) != 0) || autoscheduling) &&
            seStatus == COMPLETED) {
             //the date doesnt change on a completed task
             seLateFinish = switchFinish(autoscheduling, flagMask);
@@ -510,8 +510,9 @@ public abstract class SETask
         int numDeps = deps.size();
         for(int j = 0; j < numDeps; j++) {
             SEDependency tmpDep = deps.getDependency(j);
-            // Only link types 2 and 0 bound the late finish. Types 1 and 3 bound the late start.
-            if(tmpDep.getSELinkType() == 2 || tmpDep.getSELinkType() == 0) {
+            // Only FF and FS links bound the late finish. SS and SF links bound the late start.
+            if(tmpDep.getSELinkType() == SEDependency.FF ||
+               tmpDep.getSELinkType() == SEDependency.FS) {
                 //by relationship
                 NkTime tmpDate = tmpDep.calcLagTo(false, false);
                 minLF = SEDateUtil.nullSafeMin(minLF, tmpDate);
@@ -521,7 +522,7 @@ public abstract class SETask
         minLF = SEDateUtil.nullSafeMin(minLF, constraints.getMinFNL());
 
         // The window finish is applied only on passes that are not forward-first.
-        boolean backward = (((flagMask & 8) == 0) &&
+        boolean backward = (((flagMask & FORWARD) == 0) &&
                             !filter.isFirstPass());
 
         if(autoscheduling && backward) {
@@ -542,13 +543,13 @@ public abstract class SETask
 
         SEAutoScheduler pScheduler = getTaskHandler().getScheduler();
         // An imposed project finish replaces the subnet and deadend arc bounds. Those bounds apply
-        // only on forward-first passes, and bit 4 chooses the subnet over dangEF.
+        // only on forward-first passes, and SUBNETS chooses the subnet over dangEF.
         if(pScheduler.isFinishImposed()) {
             //from Project conditions
             minLF = SEDateUtil.nullSafeMin(minLF, pScheduler.getImposedFinish());
-        } else if(((flagMask & 8) != 0) || filter.isFirstPass()) {
+        } else if(((flagMask & FORWARD) != 0) || filter.isFirstPass()) {
             //from subnet or deadend arc
-            if((flagMask & 4) != 0) { //task is in subnet
+            if((flagMask & SUBNETS) != 0) { //task is in subnet
                 minLF = SEDateUtil.nullSafeMin(minLF, getSubnetEarlyFinish());
             } else {
                 minLF = SEDateUtil.nullSafeMin(minLF, dangEF);
@@ -586,7 +587,7 @@ public abstract class SETask
         seLateStart = null;
         // A started task counts as start-constrained for scheduling, but only a completed task
         // counts as start-constrained for priority.
-        if((((flagMask & 1) != 0) || autoscheduling) &&
+        if((((flagMask & PROGRESS) != 0) || autoscheduling) &&
             ((seStatus == STARTED) || (seStatus == COMPLETED))) {
             //started tasks do not change start date
             seLateStart = switchStart(autoscheduling, flagMask);
@@ -626,7 +627,7 @@ public abstract class SETask
                     //autoscheduling a variable task: on a backward pass a task
                     //with non-cost resources only reserves one day before LF
                     boolean isVariable = hasNonCostResource;
-                    boolean backward = ((flagMask & 8) == 0) && !filter.isFirstPass();
+                    boolean backward = ((flagMask & FORWARD) == 0) && !filter.isFirstPass();
                     if(isVariable && backward) {
                         minLS = SECalendarUtil.subWorkday(pCal, seLateFinish, 1);
                     }else {
@@ -644,8 +645,8 @@ public abstract class SETask
         for(int j = 0; j < numDeps; j++) {
             SEDependency dep = deps.getDependency(j);
             int type = dep.getSELinkType();
-            // Only link types 1 and 3 bound the late start.
-            if(type == 1 ||type == 3 ) {
+            // Only SS and SF links bound the late start.
+            if(type == SEDependency.SS ||type == SEDependency.SF ) {
                 NkTime tmpDate = dep.calcLagTo(false, false);
                 minLS = SEDateUtil.nullSafeMin(minLS, tmpDate);
             }
@@ -679,13 +680,13 @@ public abstract class SETask
         boolean imposeStart = scheduler.isStartImposed();
         boolean isFirstPass = filter.isFirstPass();
         // isBackward is exactly the opposite of forward-first.
-        boolean isBackward = (((flagMask & 8) == 0) && !isFirstPass);
+        boolean isBackward = (((flagMask & FORWARD) == 0) && !isFirstPass);
 
         seEarlyStart = null;
         NkTime maxES = null;
 
         NkCalendar calendar = this.getSECalendar();
-        if((((flagMask & 1) != 0) || autoscheduling) &&
+        if((((flagMask & PROGRESS) != 0) || autoscheduling) &&
             ((seStatus == STARTED) || (seStatus == COMPLETED))) {
             maxES = switchStart(autoscheduling, flagMask);
             seEarlyStart = maxES;
@@ -753,8 +754,8 @@ public abstract class SETask
         for(int j = 0; j < numDeps; j++) {
             SEDependency dep = deps.getDependency(j);
             int type = dep.getSELinkType();
-            // Only link types 1 and 0 bound the early start.
-            if(type == 1 ||type == 0 ) {
+            // Only SS and FS links bound the early start.
+            if(type == SEDependency.SS ||type == SEDependency.FS ) {
                 NkTime tmpDate = dep.calcLagTo(true, false);
                 maxES = SEDateUtil.nullSafeMax(maxES, tmpDate);
             }
@@ -780,9 +781,9 @@ public abstract class SETask
         if(imposeStart) {
             //Project conditions
             maxES = SEDateUtil.nullSafeMax(maxES, scheduler.getImposedStart());
-        } else if(((flagMask & 8) == 0) && !isFirstPass) {
+        } else if(((flagMask & FORWARD) == 0) && !isFirstPass) {
             //from subnet or deadend arc
-            if((flagMask & 4) != 0) { //task is in subnet
+            if((flagMask & SUBNETS) != 0) { //task is in subnet
                 maxES = SEDateUtil.nullSafeMax(maxES, getSubnetLateStart());
             } else {
                 maxES = SEDateUtil.nullSafeMax(maxES, dangLS);
@@ -813,7 +814,7 @@ public abstract class SETask
         NkTime maxEF = null;
         // Only completed tasks keep their finish. A started task's early finish is still
         // recalculated.
-        if((((flagMask & 1) != 0) || autoscheduling) &&
+        if((((flagMask & PROGRESS) != 0) || autoscheduling) &&
             (seStatus == COMPLETED)) {
             //completed tasks do not change finish date
             maxEF = switchFinish(autoscheduling, flagMask);
@@ -869,7 +870,7 @@ public abstract class SETask
                     //autoscheduling a variable task: on a forward pass a task
                     //with non-cost resources only reserves one day after ES
                     boolean isVariable = hasNonCostResource;
-                    boolean backward = (((flagMask & 8) == 0) && !filter.isFirstPass());
+                    boolean backward = (((flagMask & FORWARD) == 0) && !filter.isFirstPass());
                     if(isVariable && !backward) {
                         maxEF = SECalendarUtil.addWorkday(pCal, minES, 1);
                     }else {
@@ -886,9 +887,9 @@ public abstract class SETask
         for(int j = 0; j < numDeps; j++) {
             SEDependency tmpDep = deps.getDependency(j);
             int type = tmpDep.getSELinkType();
-            // Link types 3 and 2 bound the early finish. Types 1 and 0 bound the early start in
+            // SF and FF links bound the early finish. SS and FS links bound the early start in
             // calcEarlyStart.
-            if(type == 3 ||type == 2){
+            if(type == SEDependency.SF ||type == SEDependency.FF){
                 //by relationship
                 NkTime tmpDate = tmpDep.calcLagTo(true, false);
                 maxEF = SEDateUtil.nullSafeMax(tmpDate, maxEF);
@@ -915,12 +916,12 @@ public abstract class SETask
                                int flagMask,
                                boolean isMaster) throws Throwable {
 
-        // forwardFirst is true when bit 8 of flagMask is set or on the filter's first pass. It
+        // forwardFirst is true when FORWARD is set in flagMask or on the filter's first pass. It
         // decides where a missing start is taken from, and autoRecalculate runs only when it is
         // true.
-        boolean forwardFirst = (((flagMask & 8) != 0) ||
+        boolean forwardFirst = (((flagMask & FORWARD) != 0) ||
                                 filter.isFirstPass());
-        boolean subnets = (flagMask & 4) != 0;
+        boolean subnets = (flagMask & SUBNETS) != 0;
         int durDelta = 0;
 
         NkCalendar pCal = this.getSECalendar();
@@ -1076,9 +1077,9 @@ public abstract class SETask
 
         // Same test as in pullEarlyStart. Here it picks the late-finish fallback, and
         // backwardRecalculate runs only when it is false.
-        boolean forwardFirst = (((flagMask & 8) != 0) ||
+        boolean forwardFirst = (((flagMask & FORWARD) != 0) ||
                                 filter.isFirstPass());
-        boolean subnets = (flagMask & 4) != 0;
+        boolean subnets = (flagMask & SUBNETS) != 0;
         NkCalendar pCal = getSECalendar();
         NkTime tmpDate = null;
         // task duration, can be zero
@@ -1181,8 +1182,8 @@ public abstract class SETask
                 for(int i = 0; i < count; i++) {
                     SEAssignment assign = assignments.getAssignment(i);
                     int load = assign.switchPattern(autoscheduling, nFlagMask);
-                    // Only assignments whose switched pattern is 1 count toward the span.
-                    if(load == 1) {
+                    // Only assignments whose switched pattern is fixed count toward the span.
+                    if(load == SEAssignment.LP_FIXED) {
                         assignStart = SEDateUtil.nullSafeMin(assign.switchStart(
                             autoscheduling, nFlagMask), assignStart);
                         assignFinish = SEDateUtil.nullSafeMax(assign.
@@ -1236,7 +1237,7 @@ public abstract class SETask
                 for(int i = 0; i < count; i++) {
                     SEAssignment assign = assignments.getAssignment(i);
                     if(assign.switchPattern(autoscheduling, flagMask) ==
-                       1) {
+                       SEAssignment.LP_FIXED) {
                         assignStart = SEDateUtil.nullSafeMin(assign.switchStart(
                             autoscheduling, flagMask), assignStart);
                         assignFinish = SEDateUtil.nullSafeMax(assign.
@@ -1281,7 +1282,7 @@ public abstract class SETask
                 if(isFixed) { //fixed duration
                     recalcFixedDurTask(filter, earlyStart, flagMask, isMaster);
                 } else { //variable duration
-                    recalcVarDurTask(filter, earlyStart, isMaster, (flagMask & 1) != 0);
+                    recalcVarDurTask(filter, earlyStart, isMaster, (flagMask & PROGRESS) != 0);
                 }
             }
         } else { // milestone
@@ -1362,7 +1363,7 @@ public abstract class SETask
             bestFinish = null;
             // -1 means no best fit has been recorded yet.
             bestFit = -1;
-            boolean flag = (flagMask & 1) != 0;
+            boolean flag = (flagMask & PROGRESS) != 0;
             boolean somethingFits = false;
             for(int i = 0; i < count; i++) {
                 SEAssignment assign = assignments.getAssignment(i);
@@ -1591,11 +1592,11 @@ public abstract class SETask
             //create a list of dependencies for the relation requested
             if(
             //get all dependencies
-            (depRelation == 2) ||
+            (depRelation == SEDependency.UNKNOWN) ||
             //get only immediate predecessors
-                ((depRelation == 0) && (dependency.getSuccTaskId() == id)) ||
+                ((depRelation == SEDependency.PREDECESSOR) && (dependency.getSuccTaskId() == id)) ||
             //get only immediate successors
-                ((depRelation == 1) && (dependency.getPredTaskId() == id))) {
+                ((depRelation == SEDependency.SUCCESSOR) && (dependency.getPredTaskId() == id))) {
                 SETask predTask = dependency.getPredTask();
                 SETask succTask = dependency.getSuccTask();
 
@@ -1620,7 +1621,7 @@ public abstract class SETask
         if(predDependencies == null ||
            refresh == REFRESH_ALWAYS ||
            (refresh == REFRESH_IF_INVALID && !predDepsValid)) {
-            predDependencies = getSEDependencies(0);
+            predDependencies = getSEDependencies(SEDependency.PREDECESSOR);
             predDepsValid = true;
         }
         return predDependencies;
@@ -1632,7 +1633,7 @@ public abstract class SETask
         if(succDependencies == null ||
            refresh == REFRESH_ALWAYS ||
            (refresh == REFRESH_IF_INVALID && !succDepsValid)) {
-            succDependencies = getSEDependencies(1);
+            succDependencies = getSEDependencies(SEDependency.SUCCESSOR);
             succDepsValid = true;
         }
         return succDependencies;
@@ -1645,7 +1646,7 @@ public abstract class SETask
             SEAssignmentList assignments = getAssignments();
             for(int j = 0; j < assignments.size(); j++) {
                 SEAssignment assign = assignments.getAssignment(j);
-                if(assign.getEstPattern() == 1) {
+                if(assign.getEstPattern() == SEAssignment.LP_FIXED) {
                     assign.removeFixedAssignments(isMaster, backward);
                 }
             }
@@ -1718,7 +1719,7 @@ public abstract class SETask
           reset();
 
           NkTime finish = null;
-          boolean flag = getTaskHandler().getScheduler().isFlagSet(1);
+          boolean flag = getTaskHandler().getScheduler().isFlagSet(PROGRESS);
 
           SEAssignmentList assignments = getAssignments();
           int count = assignments.size();
@@ -1796,7 +1797,7 @@ public abstract class SETask
             return;
         }
 
-        boolean flag = (nFlagMask & 1) != 0;
+        boolean flag = (nFlagMask & PROGRESS) != 0;
         if(startConstrained) { //if start constrained
             SEAssignmentList assignments = getAssignments();
             // The early finish can only move later, to the latest assignment finish.
@@ -1924,7 +1925,7 @@ public abstract class SETask
                                      int flagMask,
                                      boolean isMaster) throws Throwable {
 
-        boolean flag = (flagMask & 1) != 0;
+        boolean flag = (flagMask & PROGRESS) != 0;
 
         // if this is not a milestone
         if(!isMilestone) {
@@ -1955,7 +1956,7 @@ public abstract class SETask
         }
 
         //if finish constrained
-        boolean flag = (nFlagMask & 1) != 0;
+        boolean flag = (nFlagMask & PROGRESS) != 0;
         recalcBackVarDurTask(filter, dTime, isMaster, flag);
     }
 
@@ -1972,7 +1973,7 @@ public abstract class SETask
         boolean somethingFits = false ;
 
         if(!getSEHasFixedAssign()) {
-            boolean flag = (nFlagMask & 1) != 0;
+            boolean flag = (nFlagMask & PROGRESS) != 0;
             SEAssignmentList assignments = getAssignments();
             NkCalendar pCal = getSECalendar();
             int count = assignments.size();
@@ -2241,7 +2242,7 @@ public abstract class SETask
         if(!isLocked || !(filter.schedAssignOnLockedTasks())){
             return; //to save the work of getting the calendar etc.
         }
-        boolean flag = (flagMask & 1) != 0;
+        boolean flag = (flagMask & PROGRESS) != 0;
         initSEAssignFits();
         NkTime eStart = getSEStart();
         NkTime eFinish = getSEFinish();
@@ -2286,7 +2287,7 @@ public abstract class SETask
             return;//to save the work of getting the calendar etc.
         }
 
-        boolean flag = (nFlagMask & 1)!=0 ;
+        boolean flag = (nFlagMask & PROGRESS)!=0 ;
 
         initSEAssignFits ();
 

@@ -268,8 +268,7 @@ public class SEAutoScheduler
             if ( (!isFirstPass) && (autoschedule || !isFlagSet(FORWARD) || isLastPass)) {
                 if (isLastPass) {
                     task.setRemainingStart(null);
-                    boolean current = isFlagSet(1);
-                    if (!current) {
+                    if (!isFlagSet(PROGRESS)) {
                         task.clearStartFinishConstraints();
                     }
                 }
@@ -278,13 +277,10 @@ public class SEAutoScheduler
                 task.reset();
             }
 
-            boolean isTaskInFilter = true;
-
             // Filter membership is evaluated only on the first pass and stored on the task. A
             // forward-scheduled last pass puts every task in the filter.
             if (isFirstPass) {
-                isTaskInFilter = schedFilter.isTaskInFilter(task);
-                task.setIsTaskInFilter(isTaskInFilter);
+                task.setIsTaskInFilter(schedFilter.isTaskInFilter(task));
             }
             else if (isLastPass && isFlagSet(FORWARD)) {
                 task.setIsTaskInFilter(true);

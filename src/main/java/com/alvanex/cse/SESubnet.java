@@ -63,9 +63,8 @@ public class SESubnet {
                     SETask tmpTask = m_tmpList.getTask(k);
                     if(tmpTask.getBuoyancy() == 0)
                     {
-                        SETask zero = m_tmpList.getTask(k);
-                        this.m_pSubnetList.add(zero);
-                        pDeps = zero.getSuccDependencies(1);
+                        this.m_pSubnetList.add(tmpTask);
+                        pDeps = tmpTask.getSuccDependencies(SETask.REFRESH_ALWAYS);
                         for(int i = 0; i < pDeps.size(); i++)
                         {
                             SEDependency pDep = pDeps.getDependency(i);
@@ -112,19 +111,19 @@ public class SESubnet {
             SETask pTask = m_pSubnetList.getTask(i);
             switch(pTask.getPERTType())
             {
-                case 0:
-                    m_dtStart = (NkTime)SEDateUtil.nullSafeMin(m_dtStart, pTask.getStart());
-                    m_dtBaseStart = (NkTime)SEDateUtil.nullSafeMin(m_dtBaseStart, pTask.getBaseStart());
+                case SETask.PERT_ROOT:
+                    m_dtStart = SEDateUtil.nullSafeMin(m_dtStart, pTask.getStart());
+                    m_dtBaseStart = SEDateUtil.nullSafeMin(m_dtBaseStart, pTask.getBaseStart());
                     break;
-                case 2:
-                    m_dtFinish = (NkTime)SEDateUtil.nullSafeMax(m_dtFinish,pTask.getFinish());
-                    m_dtBaseFinish = (NkTime)SEDateUtil.nullSafeMax(m_dtBaseFinish, pTask.getBaseFinish());
+                case SETask.PERT_LEAF:
+                    m_dtFinish = SEDateUtil.nullSafeMax(m_dtFinish,pTask.getFinish());
+                    m_dtBaseFinish = SEDateUtil.nullSafeMax(m_dtBaseFinish, pTask.getBaseFinish());
                     break;
-                case 3:
-                    m_dtStart = (NkTime)SEDateUtil.nullSafeMin(m_dtStart, pTask.getStart());
-                    m_dtFinish = (NkTime)SEDateUtil.nullSafeMax(m_dtFinish, pTask.getFinish());
-                    m_dtBaseStart = (NkTime)SEDateUtil.nullSafeMin(m_dtBaseStart, pTask.getBaseStart());
-                    m_dtBaseFinish = (NkTime)SEDateUtil.nullSafeMax(m_dtBaseFinish, pTask.getBaseFinish());
+                case SETask.PERT_SINGLE:
+                    m_dtStart = SEDateUtil.nullSafeMin(m_dtStart, pTask.getStart());
+                    m_dtFinish = SEDateUtil.nullSafeMax(m_dtFinish, pTask.getFinish());
+                    m_dtBaseStart = SEDateUtil.nullSafeMin(m_dtBaseStart, pTask.getBaseStart());
+                    m_dtBaseFinish = SEDateUtil.nullSafeMax(m_dtBaseFinish, pTask.getBaseFinish());
                     break;
                 default:
                     break;
@@ -145,7 +144,7 @@ public class SESubnet {
         for(int i = 0; i < m_pSubnetList.size(); i++)
         {
             SETask pTask = m_pSubnetList.getTask(i);
-            m_dtEarlyFinish = (NkTime)SEDateUtil.nullSafeMax(m_dtEarlyFinish, pTask.getEarlyFinish());
+            m_dtEarlyFinish = SEDateUtil.nullSafeMax(m_dtEarlyFinish, pTask.getEarlyFinish());
         }
     }
     private void calcLateStart() throws Throwable
@@ -153,7 +152,7 @@ public class SESubnet {
         for(int i = 0; i < m_pSubnetList.size(); i++)
         {
             SETask pTask = m_pSubnetList.getTask(i);
-            m_dtLateStart = (NkTime)SEDateUtil.nullSafeMin(m_dtLateStart, pTask.getLateStart());
+            m_dtLateStart = SEDateUtil.nullSafeMin(m_dtLateStart, pTask.getLateStart());
         }
     }
     /**

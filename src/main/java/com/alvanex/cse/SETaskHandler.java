@@ -319,7 +319,7 @@ public class SETaskHandler implements SEConstants {
         {
             SETask task = (SETask)i.next();
             NkTime tmpDate = task.switchStart(autoschedule, flagMask);
-            calculatedStart = (NkTime)SEDateUtil.nullSafeMin(calculatedStart, tmpDate);
+            calculatedStart = SEDateUtil.nullSafeMin(calculatedStart, tmpDate);
         }
         return calculatedStart;
     }
@@ -332,7 +332,7 @@ public class SETaskHandler implements SEConstants {
         while(i.hasNext())
         {
             SETask task = (SETask)i.next();
-            calculatedLateStart = (NkTime)SEDateUtil.nullSafeMin(calculatedLateStart, task.getSELateStart());
+            calculatedLateStart = SEDateUtil.nullSafeMin(calculatedLateStart, task.getSELateStart());
         }
         return calculatedLateStart;
     }
@@ -346,7 +346,7 @@ public class SETaskHandler implements SEConstants {
         {
             SETask task = (SETask)i.next();
             NkTime tmpDate = task.switchFinish(autoschedule, flagMask);
-            calculatedFinish = (NkTime)SEDateUtil.nullSafeMax(calculatedFinish, tmpDate);
+            calculatedFinish = SEDateUtil.nullSafeMax(calculatedFinish, tmpDate);
         }
         return calculatedFinish;
     }
@@ -359,7 +359,7 @@ public class SETaskHandler implements SEConstants {
         {
             SETask task = (SETask)i.next();
             // Determine latest early finish date
-            calculatedEarlyFinish = (NkTime)SEDateUtil.nullSafeMax(calculatedEarlyFinish, task.getSEEarlyFinish());
+            calculatedEarlyFinish = SEDateUtil.nullSafeMax(calculatedEarlyFinish, task.getSEEarlyFinish());
         }
         return calculatedEarlyFinish;
     }
@@ -457,7 +457,7 @@ public class SETaskHandler implements SEConstants {
         }
         for(int i1 = 0; i1 < subnets.size(); i1++)
         {
-            SESubnet pSubnet = (SESubnet)subnets.getSubnet(i1);
+            SESubnet pSubnet = subnets.getSubnet(i1);
             pSubnet.checkSubnet();
         }
         subnetsValid = true;
@@ -700,10 +700,9 @@ public class SETaskHandler implements SEConstants {
                     topologicalSort.remove(i);
                     shift++;
                 } else {
-                    SETask tmpTask = loopTask;
-                    tmpTask.setOrder(i - shift);
+                    loopTask.setOrder(i - shift);
                     topologicalSort.remove(i);
-                    topologicalSort.put(tmpTask.getOrder(), tmpTask);
+                    topologicalSort.put(loopTask.getOrder(), loopTask);
                 }
             }
         }

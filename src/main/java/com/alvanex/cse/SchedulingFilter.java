@@ -117,8 +117,7 @@ public class SchedulingFilter
 										// Parsed with the default locale's SHORT date format.
 										// Unreadable text throws ParseException out of setFilter,
 										// and properties already visited stay set.
-										NkTime dStartDate = new NkTime(dateFormatter.parse(sValue));
-										dStart = dStartDate;
+										dStart = new NkTime(dateFormatter.parse(sValue));
 								}
 						}
 						else if (sName.equals("ignoreBefore"))

@@ -113,9 +113,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
     protected SETeamResource getMasterResource() throws Throwable
     {
         // The master is looked up in the project's task handler cache for this team resource.
-        SETeamResource master = task.getProject().getTaskHandler().getCachedMasterResource(teamResource);
-
-        return master;
+        return task.getProject().getTaskHandler().getCachedMasterResource(teamResource);
     }
 
     private double getWorkSum(boolean autoschedule, boolean flag) throws Throwable
@@ -318,10 +316,9 @@ public abstract class SEAssignment extends SEObject implements SEConstants
             switch (eLoad)
             {
                 case LP_FRONT:
-                    stub = start;
                     // The whole sum goes into one segment that begins at start and ends at the
                     // previous work time before start's date advanced by one.
-                    stub = new NkTime(stub.dateValue(false).add(1));
+                    stub = new NkTime(start.dateValue(false).add(1));
                     stub = new NkTime(pCalendar.prevWorktime(stub));
                     estCurve.setSegment(start, stub, estSum, pCalendar);
                     setSEEstCurve(estCurve);
@@ -1278,12 +1275,11 @@ public abstract class SEAssignment extends SEObject implements SEConstants
     private double getFilterMaxLoad(SETeamResource pRes, boolean autoschedule, boolean flag) throws Throwable
     {
         // This is the product of max load, default availability and default allocation. For
-        // example, 1.0, 8 and 0.5 give 4. count is always 1.
+        // example, 1.0, 8 and 0.5 give 4.
         double dRet = getMaxLoad(autoschedule, flag);
         double dAvail = pRes.getDefaultAvailability();
         double dAlloc = pRes.getDefaultAllocation();
-        double count = 1;
-        return dRet * dAvail * dAlloc * count;
+        return dRet * dAvail * dAlloc;
     }
 
     public NkTime getSEStart()
@@ -1331,8 +1327,7 @@ public abstract class SEAssignment extends SEObject implements SEConstants
      */
     private void initCacheObject() throws Throwable
     {
-        SETask pTask = getTask();
-        isTaskBaselined = pTask.isBaselined();
+        isTaskBaselined = task.isBaselined();
     }
 
     private void setFixedPattern(boolean autoschedule, boolean resCon) throws Throwable

@@ -138,7 +138,7 @@ public abstract class SEProject extends SEObject implements SEConstants {
         SETeamResource tr;
 
         for (int i = 0; i < list.size(); i++) {
-            tr = (SETeamResource) list.get(i);
+            tr = list.getTeamResource(i);
             if (tr.getId() == id)
                 return tr;
         }

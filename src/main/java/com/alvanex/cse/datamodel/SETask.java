@@ -210,8 +210,7 @@ public abstract class SETask
     public void initBuoyancy() throws Throwable {
         // Buoyancy starts as the number of resolvable predecessors and stays -1 until this is
         // called.
-        int iVal = getPredCount(REFRESH_ALWAYS);
-        setBuoyancy(iVal);
+        setBuoyancy(getPredCount(REFRESH_ALWAYS));
     }
 
     /**
@@ -243,7 +242,7 @@ public abstract class SETask
              setTotalFloat(-duration);
         }else {
             setTotalFloat(
-                (double) SECalendarUtil.diffWorkdayOfTimes(pCal, seEarlyStart,
+                SECalendarUtil.diffWorkdayOfTimes(pCal, seEarlyStart,
                     seLateFinish) - duration);
         }
     }

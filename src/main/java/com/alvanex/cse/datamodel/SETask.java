@@ -1133,14 +1133,14 @@ public abstract class SETask
             } else {
                 tmpDate = maxDangFin;
             }
-            NkTime MinLS;
+            NkTime minLS;
             if(dayDur > 0){
-                MinLS = SECalendarUtil.subWorkday(pCal, tmpDate, dayDur);
-                MinLS = new NkTime(pCal.nextWorktime(MinLS));//shift into work time
+                minLS = SECalendarUtil.subWorkday(pCal, tmpDate, dayDur);
+                minLS = new NkTime(pCal.nextWorktime(minLS));//shift into work time
             }else{
-                MinLS= tmpDate;
+                minLS= tmpDate;
             }
-            seLateStart = MinLS;
+            seLateStart = minLS;
         }
 
        // Zero-duration tasks keep their exact time. All others are moved back to the previous work

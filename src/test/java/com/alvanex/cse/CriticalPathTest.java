@@ -9,6 +9,7 @@ import com.alvanex.cse.example.MemDependency;
 import com.alvanex.cse.example.MemProject;
 import com.alvanex.cse.example.MemResource;
 import com.alvanex.cse.example.MemTask;
+import com.alvanex.cse.interfaces.SEConstants;
 import com.alvanex.xmlserver.blob.NkCalendar;
 import com.alvanex.xmlserver.blob.NkCalendarException;
 import com.alvanex.xmlserver.blob.NkCurve;
@@ -59,7 +60,7 @@ class CriticalPathTest {
         work.baseCurve.setSegment(at(1, 0), at(2, 0), 28800, cal);
         a.baseStart = at(1, 8);
         assertEquals("2026-03-03 17:00", work.switchFinish(false, 0).toString());
-        assertEquals("2026-03-02 17:00", work.switchFinish(false, 1).toString());
+        assertEquals("2026-03-02 17:00", work.switchFinish(false, SEConstants.PROGRESS).toString());
     }
 
     @Test
